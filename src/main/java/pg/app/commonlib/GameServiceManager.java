@@ -1,0 +1,8 @@
+package pg.app.commonlib;
+
+/**
+ * Holds no members.
+ */
+public class GameServiceManager
+{
+}
