@@ -17,13 +17,14 @@ public class Constant
 	public static final String keyJsonBaseUrl			= "base_url";
 		
 	/*
-	 * Files to read from the web to get newly entered data
+	 * Files to read from the web to get newly entered data; a system property of the same name,
+	 * read at each call, replaces the default
 	 */
-	public static final String fileJsonDataInfoUrl 		= "https://drive.google.com/uc?export=download&id=YOUR_DATA_INFO_FILE_ID";
+	public static String fileJsonDataInfoUrl() { return System.getProperty("fileJsonDataInfoUrl", "https://drive.google.com/uc?export=download&id=YOUR_DATA_INFO_FILE_ID"); }
 	/**
 	 * Remote JSON sources; fileJsonDataInfo and fileJsonData are their local file names.
 	 */
-	public static final String fileJsonDataUrl			= "https://drive.google.com/uc?export=download&id=YOUR_DATA_FILE_ID";
+	public static String fileJsonDataUrl() { return System.getProperty("fileJsonDataUrl", "https://drive.google.com/uc?export=download&id=YOUR_DATA_FILE_ID"); }
 	public static final String fileJsonDataInfo 		= "v3_data_info.json";
 	public static final String fileJsonData         	= "v3_data.json";
 }

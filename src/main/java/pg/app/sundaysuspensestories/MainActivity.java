@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity
 
                 // Download the latest data info file from Internet for checking further
                 Log.d("########", "doInBackground() - Downloading data info file from Internet");
-                String downloadedFileData = FileManager.GetStringFromUrl("https://drive.google.com/uc?export=download&id=DATA_INFO_FILE_ID");
+                String downloadedFileData = FileManager.GetStringFromUrl(Constant.fileJsonDataInfoUrl());
                 DataInfoFileParser tmpParser = new DataInfoFileParser();
 
                 Log.d("########", "doInBackground() - Downloading data info file content: " + downloadedFileData);
@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity
                     Log.d("########", "doInBackground() - Newer data available - Downloading latest data file");
 
                     // Download the latest data file from Internet
-                    downloadedFileData = FileManager.GetStringFromUrl("https://drive.google.com/uc?export=download&id=DATA_FILE_ID");
+                    downloadedFileData = FileManager.GetStringFromUrl(Constant.fileJsonDataUrl());
 
                     dataFileParsed = new DataFileParser();
                     if (true == dataFileParsed.parseJsonString(downloadedFileData))
