@@ -120,7 +120,9 @@ public class MainActivityTest {
         assertEquals("2:05", rowText(0, R.id.tvAudioDuration));
         assertEquals("1:02:05", rowText(1, R.id.tvAudioDuration));
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.ivDownloaded).getVisibility());
+        // The data host is down in tests (a loopback port that refuses): no update, no dialog
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getLatestToast());
         assertTrue(new File(activity.getCacheDir().toString() + "v3_data.json").exists());
     }
 
