@@ -299,6 +299,11 @@ public class MainActivityTest {
         // The times follow the player on every other half-second tick: the last one was at 1.5 s
         assertEquals("0:01", text(R.id.txtPlayerStoryProgressTime));
         assertEquals("-2:03", text(R.id.txtPlayerStoryRemainingTime));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtPlayerStatus).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.imgStatusPlayingFrom).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, activity.findViewById(R.id.txtPlayerStatus).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgStatusPlayingFrom).getVisibility());
     }
 
     @Test
