@@ -104,9 +104,8 @@ public class DataHostTest {
     public void newerDataAndAppVersionsUpdateTheListAndOfferTheAppUpdate() throws Exception {
         MainActivity activity = startApp();
         assertEquals(6, stories(activity));
-        assertTrue(new DataFileParser().parseFile(localDataFile()));
         DataFileParser saved = new DataFileParser();
-        saved.parseFile(localDataFile());
+        assertTrue(saved.parseFile(localDataFile()));
         assertEquals(4, saved.getDataVersion());
         assertEquals("Whispers Under the Bridge", saved.getData().get(5).mStoryName);
         assertEquals("Story list updated", ShadowToast.getTextOfLatestToast());
