@@ -112,10 +112,14 @@ public class AdvertisementManager {
                 // does not restart the interval.
                 mLastAdDisplayTimestamp = tmpCurrentAdDisplayTimestamp;
             } else {
+                if (mInterstitialAd != null)
+                    RequestNewInterstitialAd(); //An ad that failed to load is asked for again here
                 if (mInterstitialAdListener != null)
                     mInterstitialAdListener.onAdClosed(); //Even if ad is not there, call listener so that
                 // it can continue processing as usual
             }
+        } else if (mInterstitialAdListener != null) {
+            mInterstitialAdListener.onAdClosed(); //No ad within the interval, so the caller goes on as usual
         }
     }
 }

@@ -39,14 +39,13 @@ import java.io.File;
  */
 public class CommonActionManager {
     /**
-     * Static state is kept for the most recently set up drawer only; a later SetupNavigationDrawer
-     * call replaces it, and the reference outlives the activity.
+     * Only the drawer's id is kept, so back is handled on the drawer of the activity passed in and
+     * no activity is held here.
      */
-    private static DrawerLayout mDrawerLayout = null;
-    private static NavDrawerItemClickListener mDrawerItemClickListener = null;
+    private static int mDrawerLayoutResourceId = View.NO_ID;
     /**
-     * The adapter is built once with the first activity that shows the exit dialog and is reused
-     * for all later dialogs, even from other activities.
+     * The adapter is built with the activity that shows the exit dialog and is reused while later
+     * dialogs come from that same activity.
      */
     private static DialogAppExitGridViewAdapter mExitDialogGridViewAdapter = null;
 
@@ -185,9 +184,9 @@ public class CommonActionManager {
                 Log.d("########","CheckAndNotifyAppUpdate() - iCurrentAppVersion: " + String.valueOf(iCurrentAppVersion)
                         + ", iAvailableAppVersion: " + String.valueOf(iAvailableAppVersion));
 
-                // Only a strictly greater version shows the dialog; an equal or lower one does
-                // nothing.
-                if (iAvailableAppVersion > iCurrentAppVersion) {
+                // Only a strictly greater version shows the dialog, and only on an activity that is
+                // still running; an equal or lower one does nothing.
+                if (iAvailableAppVersion > iCurrentAppVersion && !argParent.isFinishing() && !argParent.isDestroyed()) {
                     ShowAppUpdateDialog(argParent, argAppName, argAppStoreUrl);
                 }
             }
@@ -355,10 +354,8 @@ public class CommonActionManager {
         Button dialogRateAppButton = (Button) dialog.findViewById(R.id.dialogButtonRateApp);
         Button dialogExitButton = (Button) dialog.findViewById(R.id.dialogButtonExit);
 
-        //To create only once adapter
-        if (mExitDialogGridViewAdapter == null) {
-            // Data is read through the first activity passed in, and later calls keep that same
-            // data.
+        //To create adapter once for each activity
+        if (mExitDialogGridViewAdapter == null || mExitDialogGridViewAdapter.getContext() != argParent) {
             mExitDialogGridViewAdapter = new DialogAppExitGridViewAdapter(argParent,
                     R.layout.dialog_app_exit_grid_item, DialogAppExitGridViewAdapter.getData(argParent));
         }
@@ -406,8 +403,9 @@ public class CommonActionManager {
      */
     public static void HandleBackButtonPress(Activity argParent, String argPlayStoreUrl) {
         //Based on Navigation Drawer state, handle exit if required to close drawer
-        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            mDrawerLayout.closeDrawer(GravityCompat.START);
+        DrawerLayout drawerLayout = (DrawerLayout) argParent.findViewById(mDrawerLayoutResourceId);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             CommonActionManager.ShowAppExitDialog(argParent, argPlayStoreUrl );
         }
@@ -628,9 +626,10 @@ public class CommonActionManager {
     public static void SetupNavigationDrawer(Activity argActivity, int argDrawerLayoutResourceId, int argNavDrawerViewResourceId,
                                              Toolbar argToolbar, NavDrawerItemClickListener argNavDrawerItemClickListener) {
 
-        mDrawerLayout = (DrawerLayout) argActivity.findViewById(argDrawerLayoutResourceId);
+        final DrawerLayout drawerLayout = (DrawerLayout) argActivity.findViewById(argDrawerLayoutResourceId);
+        mDrawerLayoutResourceId = argDrawerLayoutResourceId;
         NavigationView navigationView = (NavigationView)   argActivity.findViewById(argNavDrawerViewResourceId);
-        mDrawerItemClickListener = argNavDrawerItemClickListener;
+        final NavDrawerItemClickListener drawerItemClickListener = argNavDrawerItemClickListener;
 
         //To setup on item click event for drawer view
         navigationView.setNavigationItemSelectedListener( new NavigationView.OnNavigationItemSelectedListener() {
@@ -641,15 +640,15 @@ public class CommonActionManager {
                 if (menuItem.isChecked()) menuItem.setChecked(false);
                 else menuItem.setChecked(true);
 
-                mDrawerLayout.closeDrawers();
+                drawerLayout.closeDrawers();
 
                 // Without a listener, true is returned so the item still shows as selected.
-                return ((mDrawerItemClickListener != null) ? (mDrawerItemClickListener.OnItemClick(menuItem.getItemId())) : bDefaultResult);
+                return ((drawerItemClickListener != null) ? (drawerItemClickListener.OnItemClick(menuItem.getItemId())) : bDefaultResult);
             }
         });
 
         //To create toggle which opens and closes the drawer and sets up animation/icon for drawer
-        ActionBarDrawerToggle actionBarDrawerToggle=new ActionBarDrawerToggle(argActivity, mDrawerLayout,
+        ActionBarDrawerToggle actionBarDrawerToggle=new ActionBarDrawerToggle(argActivity, drawerLayout,
                                                 argToolbar, R.string.cmn_lib_nav_drawer_open, R.string.cmn_lib_nav_drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -664,7 +663,7 @@ public class CommonActionManager {
         };
 
         //Setting the actionbarToggle to drawer layout
-        mDrawerLayout.setDrawerListener(actionBarDrawerToggle);
+        drawerLayout.setDrawerListener(actionBarDrawerToggle);
 
         //calling sync state is necessary or else your hamburger icon wont show up
         actionBarDrawerToggle.syncState();

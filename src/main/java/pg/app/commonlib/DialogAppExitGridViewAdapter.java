@@ -131,6 +131,7 @@ public class DialogAppExitGridViewAdapter extends ArrayAdapter
             bitmap = BitmapFactory.decodeResource(argParent.getResources(), imgs.getResourceId(i, -1));
             imageItems.add(new ImageItem(bitmap, appNames[i], appPlayStoreUrlss[i]));
         }
+        imgs.recycle();
 
         return imageItems; 
     }

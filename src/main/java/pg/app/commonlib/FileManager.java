@@ -158,11 +158,17 @@ public class FileManager
 				if (fileWhereToSave.createNewFile()) 
 		        {
 		        	fOutStr = new FileOutputStream(fileWhereToSave);		        	
-		        	// Uses the platform default charset, unlike the UTF-8 read of asset files.
-		        	outStrWriter = new OutputStreamWriter(fOutStr);
-		        	outStrWriter.append(argStringToSave);
-		        	outStrWriter.close();		        	
-		        	fOutStr.close(); 
+		        	try
+		        	{
+		        		// Uses the platform default charset, unlike the UTF-8 read of asset files.
+		        		outStrWriter = new OutputStreamWriter(fOutStr);
+		        		outStrWriter.append(argStringToSave);
+		        		outStrWriter.close();
+		        	}
+		        	finally
+		        	{
+		        		fOutStr.close();
+		        	}
 		        	bStatus = true;
 					Log.d("########", "FileManager.SaveStringInFile() - Saved File: " + fileWhereToSave.toString() + ", With Data : " + argStringToSave);		        	
 		        }				
@@ -190,6 +196,7 @@ public class FileManager
 	{
 		String resultString = null;
 		StringBuilder response;
+		HttpURLConnection conn = null;
 		
 		if((argFileUrl != null))
 		{
@@ -197,7 +204,7 @@ public class FileManager
 			{
 				response = new StringBuilder();
 				URL u = new URL(argFileUrl);
-				HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+				conn = (HttpURLConnection)u.openConnection();
 
 			    // Any status other than 200 gives null, the same as a failure.
 			    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
@@ -226,6 +233,11 @@ public class FileManager
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				// Disconnecting also closes the reader when the read fails midway
+				if (conn != null) conn.disconnect();
 			}
 		}                   
 

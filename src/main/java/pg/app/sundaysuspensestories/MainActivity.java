@@ -204,6 +204,13 @@ public class MainActivity extends AppCompatActivity
         AnalyticsManager.SetScreenName(mAnalyticsTracker, getResources().getString(R.string.screen_activity_main));
     }
 
+    @Override protected void onDestroy()
+    {
+        super.onDestroy();
+        Log.d("########", "onDestroy() - called");
+        mMediaPlayerController.release();
+    }
+
     @Override public boolean onCreateOptionsMenu(Menu argMenu)
     {
         Log.d("########", "onCreateOptionsMenu() - called");
@@ -820,8 +827,9 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 // The update dialog is shown only when the downloaded info file reported an app
-                // version greater than the installed one; -1 (no info) never passes.
-                if (mAvailableAppVersion > CommonActionManager.GetAppVersionNumber(MainActivity.this))
+                // version greater than the installed one, and only while this activity still runs;
+                // -1 (no info) never passes.
+                if (mAvailableAppVersion > CommonActionManager.GetAppVersionNumber(MainActivity.this) && !isFinishing() && !isDestroyed())
                 {
                     CommonActionManager.ShowAppUpdateDialog(MainActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.app_store_url_play_store));
                 }
@@ -1126,7 +1134,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
 
-                    // Re-posts itself every 500 ms for as long as the activity lives, so each
+                    // Re-posts itself every 500 ms until the activity is destroyed, so each
                     // visible state lasts half a second and progress is refreshed once a second,
                     // only on the ticks that show the status text.
                     mPlayerHandler.postDelayed(this, 500);
@@ -1297,6 +1305,9 @@ public class MainActivity extends AppCompatActivity
             catch (Exception e)
             {
                 Log.e("########", "ERROR: playStory() -> mMediaPlayer.prepare() failed!!!");
+                ResetMediaPlayerCurrentStoryInformation();
+                mPlayerCurrentStoryName.setText(listItem.mStoryName + " by " + listItem.mAuthor);
+                mPlayerCurrentStatus.setText(getResources().getString(R.string.caption_mp_status_error_media_unknown));
             }
         } // PlayStory()
 
@@ -1314,6 +1325,15 @@ public class MainActivity extends AppCompatActivity
             {
                 mVisualizerView.link(mMediaPlayer.getAudioSessionId());
             }
+        }
+
+        /**
+         * Stops the half-second tick and frees the player; the visualizer was unlinked on pause.
+         */
+        private void release()
+        {
+            mPlayerHandler.removeCallbacksAndMessages(null);
+            mMediaPlayer.release();
         }
 
         private void ResetMediaPlayerCurrentStoryInformation()

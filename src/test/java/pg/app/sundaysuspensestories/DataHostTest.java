@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +32,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import pg.app.commonlib.CommonActionManager;
@@ -152,6 +155,24 @@ public class DataHostTest {
             assertEquals(version.equals("2"), updateDialogShown());
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonDismiss).performClick();
+        assertFalse(updateDialogShown());
+    }
+
+    @Test
+    public void updateChecksThatEndAfterTheActivityIsDestroyedShowNoDialog() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        background.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        served.put("/version.txt", "2");
+        CommonActionManager.CheckAndNotifyAppUpdate(controller.get(), "Audio Stories", url("/version.txt"), "market://details?id=pg.app.sundaysuspensestories");
+        controller.pause().stop().destroy();
+        // The app's own data check and the library's version check both end now
+        assertEquals(2, background.size());
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(1), requests.get("/version.txt"));
         assertFalse(updateDialogShown());
     }
 }

@@ -125,6 +125,9 @@ public class MenuDrawerBackTest {
 
     @Test
     public void drawerOpensFromTheToolbarAndItsItemRunsTheActionAndClosesIt() {
+        // A later activity's drawer leaves this one's item taps and back to this one's drawer
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         View drawerButton = findByContentDescription(activity.findViewById(R.id.toolbar), "Open navigation drawer");
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
@@ -134,6 +137,9 @@ public class MenuDrawerBackTest {
         findByText(activity.findViewById(R.id.navigation_view), "Share").performClick();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(Intent.ACTION_SEND, chosen().getAction());
+        drawer.openDrawer(GravityCompat.START);
+        activity.onBackPressed();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     private static View findByContentDescription(ViewGroup argParent, String argDescription) {
@@ -187,17 +193,36 @@ public class MenuDrawerBackTest {
         };
         ads.AddInterstitialAdListener(counter);
         ads.ShowInterstitialAd();
-        ads.ShowInterstitialAd();
         assertEquals(1, closed[0]);
+        // Within the interval no ad shows, yet the listener hears of it so its caller goes on
+        long shownAt = System.currentTimeMillis() - 1000;
+        ReflectionHelpers.setStaticField(AdvertisementManager.class, "mLastAdDisplayTimestamp", shownAt);
+        ads.ShowInterstitialAd();
+        assertEquals(2, closed[0]);
+        assertEquals(shownAt, lastAdShown());
         // The interval runs on the real clock: move the last show 31 s back
         ReflectionHelpers.setStaticField(AdvertisementManager.class, "mLastAdDisplayTimestamp", System.currentTimeMillis() - 31000);
         ads.ShowInterstitialAd();
-        assertEquals(2, closed[0]);
+        assertEquals(3, closed[0]);
+        assertTrue(lastAdShown() > shownAt);
+
+        // An ad that failed to load is asked for again, so a later call shows one
+        ReflectionHelpers.setField(ReflectionHelpers.getField(ads, "mInterstitialAd"), "mLoaded", false);
+        ReflectionHelpers.setStaticField(AdvertisementManager.class, "mLastAdDisplayTimestamp", 0L);
+        ads.ShowInterstitialAd();
+        assertEquals(4, closed[0]);
+        assertEquals(0L, lastAdShown());
+        ads.ShowInterstitialAd();
+        assertTrue(lastAdShown() > 0L);
 
         ReflectionHelpers.setStaticField(AdvertisementManager.class, "mLastAdDisplayTimestamp", 0L);
         AdvertisementManager noInterstitial = new AdvertisementManager(activity, null, "", 0);
         noInterstitial.AddInterstitialAdListener(counter);
         noInterstitial.ShowInterstitialAd();
-        assertEquals(3, closed[0]);
+        assertEquals(6, closed[0]);
+    }
+
+    private static long lastAdShown() {
+        return ReflectionHelpers.getStaticField(AdvertisementManager.class, "mLastAdDisplayTimestamp");
     }
 }
