@@ -624,12 +624,11 @@ public class CommonActionManager {
      * @param argToolbar toolbar
      */
     public static void SetupNavigationDrawer(Activity argActivity, int argDrawerLayoutResourceId, int argNavDrawerViewResourceId,
-                                             Toolbar argToolbar, NavDrawerItemClickListener argNavDrawerItemClickListener) {
+                                             Toolbar argToolbar, final NavDrawerItemClickListener argNavDrawerItemClickListener) {
 
         final DrawerLayout drawerLayout = (DrawerLayout) argActivity.findViewById(argDrawerLayoutResourceId);
         mDrawerLayoutResourceId = argDrawerLayoutResourceId;
         NavigationView navigationView = (NavigationView)   argActivity.findViewById(argNavDrawerViewResourceId);
-        final NavDrawerItemClickListener drawerItemClickListener = argNavDrawerItemClickListener;
 
         //To setup on item click event for drawer view
         navigationView.setNavigationItemSelectedListener( new NavigationView.OnNavigationItemSelectedListener() {
@@ -643,7 +642,7 @@ public class CommonActionManager {
                 drawerLayout.closeDrawers();
 
                 // Without a listener, true is returned so the item still shows as selected.
-                return ((drawerItemClickListener != null) ? (drawerItemClickListener.OnItemClick(menuItem.getItemId())) : bDefaultResult);
+                return ((argNavDrawerItemClickListener != null) ? (argNavDrawerItemClickListener.OnItemClick(menuItem.getItemId())) : bDefaultResult);
             }
         });
 
