@@ -73,9 +73,9 @@ public class DataFileParser {
                 // The whole text is URL-decoded before JSON parsing, so a literal '+' in the input
                 // becomes a space and '%' must start a valid escape or parsing fails.
                 jsonObj = new JSONObject(URLDecoder.decode(argStrToParse, "UTF-8"));
-                mDataVersion = jsonObj.getInt("version_data");
-                mBaseUrl = jsonObj.getString("base_url");
-                storyData = jsonObj.getJSONArray("data");
+                mDataVersion = jsonObj.getInt(Constant.keyJsonVersionData);
+                mBaseUrl = jsonObj.getString(Constant.keyJsonBaseUrl);
+                storyData = jsonObj.getJSONArray(Constant.keyJsonData);
                 // The list is replaced before items are added, so a failure partway through leaves
                 // a partial list while the method still returns false.
                 mStoryData = new ArrayList<ListItem>();
@@ -116,12 +116,12 @@ public class DataFileParser {
      */
     private ListItem convertJsonObjToListItem (JSONObject obj) throws JSONException {
 
-        Integer     storyId             = obj.getInt("I");
-        String      storyName           = obj.getString("S");
-        String      author              = obj.getString("A");
-        String      storyFile           = obj.getString("F");
-        Integer     storySizeKB         = obj.getInt("SZ");
-        Integer     storyDurationSec    = obj.getInt("D");
+        Integer     storyId             = obj.getInt(Constant.keyJsonStoryIndex);
+        String      storyName           = obj.getString(Constant.keyJsonStoryTitle);
+        String      author              = obj.getString(Constant.keyJsonStoryAuthor);
+        String      storyFile           = obj.getString(Constant.keyJsonStoryFile);
+        Integer     storySizeKB         = obj.getInt(Constant.keyJsonStorySizeKB);
+        Integer     storyDurationSec    = obj.getInt(Constant.keyJsonStoryDurationSec);
 
         return (new ListItem(storyId, storyName, author, storyFile, storySizeKB, storyDurationSec, false));
     }

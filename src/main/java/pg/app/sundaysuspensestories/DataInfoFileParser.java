@@ -33,8 +33,8 @@ public class DataInfoFileParser {
             jsonObj = new JSONObject(URLDecoder.decode(argJsonStrToParse, "UTF-8"));
             // If the app version key is missing, the data version has already been updated even
             // though false is returned.
-            mDataVersion = jsonObj.getInt("version_data");
-            mAppVersion = jsonObj.getInt("version_app");
+            mDataVersion = jsonObj.getInt(Constant.keyJsonVersionData);
+            mAppVersion = jsonObj.getInt(Constant.keyJsonVersionApp);
             bStatus = true;
 
             Log.d("########", "DataInfoFileParser.parseJsonString() - mDataVersion = " + Integer.toString(mDataVersion) +

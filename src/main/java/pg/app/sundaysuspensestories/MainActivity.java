@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity
             // beside the cache directory (e.g. ".../cache" + "v3_data.json" gives
             // ".../cachev3_data.json"), not inside it; the load and update steps must keep
             // building it the same way or they will disagree on where the cached data lives.
-            final File fileLocalJsonData  = new File(MainActivity.this.getCacheDir().toString() + "v3_data.json");
+            final File fileLocalJsonData  = new File(MainActivity.this.getCacheDir().toString() + Constant.fileJsonData);
 
             if (AsyncAction.LOAD_INITIAL_DATA == mAsyncActionToPerform)
             {
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity
                 if (!fileLocalJsonData.exists())
                 {
                     Log.d("########", "doInBackground() - Copying data file from App resource to SD card");
-                    String assetFileData = FileManager.GetStringFromAssetsFile(MainActivity.this, "v3_data.json");
+                    String assetFileData = FileManager.GetStringFromAssetsFile(MainActivity.this, Constant.fileJsonData);
 
                     dataFileParsed = new DataFileParser();
 
