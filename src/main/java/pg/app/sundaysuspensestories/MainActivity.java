@@ -1199,13 +1199,11 @@ public class MainActivity extends AppCompatActivity
 
                     switch(what)
                     {
-                        // These are the platform's MEDIA_INFO_BUFFERING_START and
-                        // MEDIA_INFO_BUFFERING_END codes; they are only logged.
-                        case 701:
+                        case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             Log.d("########", "onInfo() - Buffering Start");
                             break;
 
-                        case 702:
+                        case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                             Log.d("########", "onInfo() - Buffering End");
                             break;
 
