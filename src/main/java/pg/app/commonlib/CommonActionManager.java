@@ -52,16 +52,16 @@ public class CommonActionManager {
     /**
      * To handle download complete/status and notification handling
      * @param argActivity
-     * @param argDownloadNitifyClickHandler
+     * @param argDownloadNotifyClickHandler
      * @param argDownloadFinishHandler
      */
-    public static void InitDownloadNotifyHandling(final Activity argActivity, BroadcastReceiver argDownloadNitifyClickHandler,
+    public static void InitDownloadNotifyHandling(final Activity argActivity, BroadcastReceiver argDownloadNotifyClickHandler,
                                                   BroadcastReceiver argDownloadFinishHandler) {
         //Setup broadcast receiver for download status and download notify click
         IntentFilter dlNotifyClickFilter = new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         IntentFilter dlCompleteFilter =  new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
-        BroadcastReceiver dlNotifyClickReceiver = argDownloadNitifyClickHandler;
+        BroadcastReceiver dlNotifyClickReceiver = argDownloadNotifyClickHandler;
         BroadcastReceiver dlFinishReceiver = argDownloadFinishHandler;
 
         //Default download click handler, so just launch 'downloads activity' when user clicks on notification

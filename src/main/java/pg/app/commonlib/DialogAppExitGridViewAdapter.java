@@ -121,7 +121,7 @@ public class DialogAppExitGridViewAdapter extends ArrayAdapter
 
         TypedArray imgs = argParent.getResources().obtainTypedArray(R.array.app_icons);        
         String[] appNames = argParent.getResources().getStringArray(R.array.app_names);
-        String[] appPlayStoreUrlss = argParent.getResources().getStringArray(R.array.app_play_store_urls);
+        String[] appPlayStoreUrls = argParent.getResources().getStringArray(R.array.app_play_store_urls);
         
         // The loop runs over the icon count, so either string array being shorter throws
         // ArrayIndexOutOfBoundsException.
@@ -129,7 +129,7 @@ public class DialogAppExitGridViewAdapter extends ArrayAdapter
         {
             // A missing resource id gives -1 here, which decodeResource cannot resolve.
             bitmap = BitmapFactory.decodeResource(argParent.getResources(), imgs.getResourceId(i, -1));
-            imageItems.add(new ImageItem(bitmap, appNames[i], appPlayStoreUrlss[i]));
+            imageItems.add(new ImageItem(bitmap, appNames[i], appPlayStoreUrls[i]));
         }
         imgs.recycle();
 

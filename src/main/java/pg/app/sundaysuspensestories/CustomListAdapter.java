@@ -66,7 +66,7 @@ public class CustomListAdapter extends BaseAdapter {
     	mDataOriginal.addAll(argData);
     	mDataDisplayed.clear();
     	mDataDisplayed.addAll(argData);
-    	refreshDownloadStatusAsync();
+    	refreshDownloadStatus();
     }
     
     @Override
@@ -156,10 +156,9 @@ public class CustomListAdapter extends BaseAdapter {
     }
     
     /**
-     * Despite the name, this runs synchronously on the caller's thread and checks the disk once
-     * per item.
+     * Runs on the caller's thread and checks the disk once per item.
      */
-    public void refreshDownloadStatusAsync()
+    public void refreshDownloadStatus()
     {
     	ListItem tmpListItem;
     	
@@ -310,11 +309,11 @@ public class CustomListAdapter extends BaseAdapter {
         return (b1 && !b2) ? 1 : (!b1 && b2) ? -1 : 0;
     }
     
-    public int filterData(String srgFilterString)
+    public int filterData(String argFilterString)
     {
         // An empty filter restores every original item unchanged, so their earlier match flags
         // still apply.
-        String s = srgFilterString.toLowerCase(Locale.getDefault());
+        String s = argFilterString.toLowerCase(Locale.getDefault());
         int filteredResultCount = 0;
 
     	mDataDisplayed.clear();

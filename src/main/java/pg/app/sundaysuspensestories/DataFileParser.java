@@ -85,7 +85,7 @@ public class DataFileParser {
 
                 bStatus = true;
 
-                Log.d("########", "DataFileParser.parseString() - mDataVersion = " + Integer.toString(mDataVersion) +
+                Log.d("########", "DataFileParser.parseJsonString() - mDataVersion = " + Integer.toString(mDataVersion) +
                                                                 ", mBaseUrl = " + mBaseUrl + ", mStoryData.size() = " + mStoryData.size());
             }
             catch (IOException e) {

@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d("########", "OnCreate().BroadcastReceiver(): - ACTION_DOWNLOAD_COMPLETE");
 
                 // The download flags are refreshed so the next item dialog offers play and delete.
-                mListViewAdapter.refreshDownloadStatusAsync();
+                mListViewAdapter.refreshDownloadStatus();
 
                 // Notify the user for download completion
                 Snackbar.make(mCoordinatorLayout, getResources().getString(R.string.caption_file_download_complete), Snackbar.LENGTH_SHORT).show();
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity
                 // Item not handled
         }
 
-        Log.d("########", "handleMenuAndNavDwawerItemClick() - " + String.valueOf(argMenuItemId) + " clicked");
+        Log.d("########", "handleMenuAndNavDrawerItemClick() - " + String.valueOf(argMenuItemId) + " clicked");
 
         return(bItemClickHandled);
     }
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity
          * Looked up in the field initializer, so the activity's content view must already be set
          * before any task is constructed.
          */
-        private ProgressBar    mPprogress                  = (ProgressBar) findViewById(R.id.progressBarIndeterminate);
+        private ProgressBar    mProgress                   = (ProgressBar) findViewById(R.id.progressBarIndeterminate);
         /**
          * Created for every task, but shown only for LOAD_INITIAL_DATA.
          */
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity
             else if (AsyncAction.CHECK_NEW_DATA == mAsyncActionToPerform)
             {
                 // Show indeterminate progress bar
-                mPprogress.setVisibility(View.VISIBLE);
+                mProgress.setVisibility(View.VISIBLE);
             }
         } // onPreExecute()
 
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity
             else if (AsyncAction.CHECK_NEW_DATA == mAsyncActionToPerform)
             {
                 // Release indeterminate progress bar
-                mPprogress.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
 
                 if (null != argDataFileParsed)
                 {
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity
                 else
                 {
                     // Refresh the List view
-                    mListViewAdapter.refreshDownloadStatusAsync();
+                    mListViewAdapter.refreshDownloadStatus();
 
                     // Tell the user that the file has been deleted from local storage
                     Snackbar.make(mCoordinatorLayout, getResources().getString(R.string.caption_file_deletion_successful), Snackbar.LENGTH_SHORT).show();
@@ -1351,7 +1351,7 @@ public class MainActivity extends AppCompatActivity
          * Formats as [h:]m:ss, with minutes zero-padded only when hours are shown; e.g. 3725000 ms
          * gives "1:02:05" and 65000 ms gives "1:05". The remaining time gets a leading "-".
          */
-        private void RefreshPlaybackTimes(int argCurrentProgressMs, int argRemaingDurationMs)
+        private void RefreshPlaybackTimes(int argCurrentProgressMs, int argRemainingDurationMs)
         {
             Integer totSec = argCurrentProgressMs / 1000;
             Integer ss     = totSec % 60;
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity
                                      String.format("%02d", ss);
             mPlayerStoryProgressTime.setText(currentProgress);
 
-            totSec = argRemaingDurationMs / 1000;
+            totSec = argRemainingDurationMs / 1000;
             ss     = totSec % 60;
             mm     = totSec / 60;
             hh     = mm / 60;
