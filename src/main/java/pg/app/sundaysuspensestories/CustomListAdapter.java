@@ -105,16 +105,16 @@ public class CustomListAdapter extends BaseAdapter {
         txtStory.setText(currentItem.mStoryName, TextView.BufferType.SPANNABLE);
         txtAuthor.setText(currentItem.mAuthor, TextView.BufferType.SPANNABLE);
         // KB to MB; 2560 KB shows as "2.50 MB".
-        Float fileSizeMB = (float)currentItem.mFileSizeKB.intValue() / (float)1024;
+        Float fileSizeMB = (float)currentItem.mFileSizeKB.intValue() / 1024;
         txtFileSize.setText(String.format("%.2f", fileSizeMB) + " MB"); 
         
         Integer totSec = currentItem.mAudioDurationSec;        
         // Example: 3725 s gives 1:02:05; 125 s gives 2:05 with no hour field and unpadded minutes.
-        Integer ss = (totSec.intValue() % 60);
-        Integer mm = totSec.intValue() / 60;
-        Integer hh = mm.intValue() / 60;
-        mm = (mm.intValue() % 60);         
-        txtStoryDuration.setText((hh.intValue() > 0 ? String.format("%d:", hh) : "") + (hh.intValue() > 0 ? String.format("%02d:", mm) : String.format("%d:", mm)) + String.format("%02d", ss));
+        Integer ss = totSec % 60;
+        Integer mm = totSec / 60;
+        Integer hh = mm / 60;
+        mm = mm % 60;         
+        txtStoryDuration.setText((hh > 0 ? String.format("%d:", hh) : "") + (hh > 0 ? String.format("%02d:", mm) : String.format("%d:", mm)) + String.format("%02d", ss));
 
         // Spans are set on the Spannable buffer given by setText with BufferType.SPANNABLE; the
         // start and length come from filterData.
