@@ -184,9 +184,9 @@ public class CommonActionManager {
                 Log.d("########","CheckAndNotifyAppUpdate() - iCurrentAppVersion: " + String.valueOf(iCurrentAppVersion)
                         + ", iAvailableAppVersion: " + String.valueOf(iAvailableAppVersion));
 
-                // Only a strictly greater version shows the dialog, and only on an activity that is
-                // still running; an equal or lower one does nothing.
-                if (iAvailableAppVersion > iCurrentAppVersion && !argParent.isFinishing() && !argParent.isDestroyed()) {
+                // Only a strictly greater version shows the dialog; an equal or lower one does
+                // nothing.
+                if (iAvailableAppVersion > iCurrentAppVersion) {
                     ShowAppUpdateDialog(argParent, argAppName, argAppStoreUrl);
                 }
             }
@@ -271,6 +271,8 @@ public class CommonActionManager {
      * @param argAppName
      */
     public static void ShowAppUpdateDialog(final Activity argParent, String argAppName, final String argAppStoreUrl) {
+        // An update check can end after its activity is gone, and a dialog can't show there
+        if (argParent.isFinishing() || argParent.isDestroyed()) return;
         final Dialog dialog = new Dialog(argParent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The update dialog can only be left through its two buttons.

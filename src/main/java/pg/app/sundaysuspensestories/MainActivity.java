@@ -827,9 +827,8 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 // The update dialog is shown only when the downloaded info file reported an app
-                // version greater than the installed one, and only while this activity still runs;
-                // -1 (no info) never passes.
-                if (mAvailableAppVersion > CommonActionManager.GetAppVersionNumber(MainActivity.this) && !isFinishing() && !isDestroyed())
+                // version greater than the installed one; -1 (no info) never passes.
+                if (mAvailableAppVersion > CommonActionManager.GetAppVersionNumber(MainActivity.this))
                 {
                     CommonActionManager.ShowAppUpdateDialog(MainActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.app_store_url_play_store));
                 }
