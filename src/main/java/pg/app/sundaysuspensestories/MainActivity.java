@@ -1271,6 +1271,10 @@ public class MainActivity extends AppCompatActivity
 
             mVisualizerView.unlink();
 
+            // Set the story information
+            ResetMediaPlayerCurrentStoryInformation();
+            mPlayerCurrentStoryName.setText(listItem.mStoryName + " by " + listItem.mAuthor);
+
             try
             {
                 // stop() is skipped when nothing is playing; reset() then returns the player to
@@ -1286,9 +1290,6 @@ public class MainActivity extends AppCompatActivity
                 // onPrepared.
                 mMediaPlayer.prepareAsync();
 
-                // Set the story information
-                ResetMediaPlayerCurrentStoryInformation();
-                mPlayerCurrentStoryName.setText(listItem.mStoryName + " by " + listItem.mAuthor);
                 mPlayerCurrentStatus.setText(playStatus);
                 if (true == listItem.mDownloaded)
                 {
@@ -1302,8 +1303,6 @@ public class MainActivity extends AppCompatActivity
             catch (Exception e)
             {
                 Log.e("########", "ERROR: playStory() -> mMediaPlayer.prepare() failed!!!");
-                ResetMediaPlayerCurrentStoryInformation();
-                mPlayerCurrentStoryName.setText(listItem.mStoryName + " by " + listItem.mAuthor);
                 mPlayerCurrentStatus.setText(getResources().getString(R.string.caption_mp_status_error_media_unknown));
             }
         } // PlayStory()
